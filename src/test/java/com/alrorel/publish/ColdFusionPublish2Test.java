@@ -51,6 +51,7 @@ public class ColdFusionPublish2Test
 	private void publish(String... paths)
 	{
 		PublishComponent component = new ColdFusionPublish2();
+		PublishGen gen = new PublishGen();
 		component.onEnable(new DPublishView()
 		{
 			public void publishComponentStartPostPublishPage(String pPage)
@@ -58,8 +59,8 @@ public class ColdFusionPublish2Test
 				told.addElement(pPage);
 			}
 		}, new DAssetManager());
-		component.onPrePublish(new PublishGen());
-		component.onPostPublish(new Vector(Arrays.asList(paths)), new PublishGen());
+		component.onPrePublish(gen);
+		component.onPostPublish(new Vector(Arrays.asList(paths)), gen);
 	}
 
 	@Test
