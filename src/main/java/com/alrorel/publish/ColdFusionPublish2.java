@@ -13,6 +13,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 
 public class ColdFusionPublish2 extends PublishComponent
@@ -49,6 +51,7 @@ public class ColdFusionPublish2 extends PublishComponent
 		}
 		catch (Exception e)
 		{
+			return row;
 		}
 		return newString.toString();
 	}
@@ -91,6 +94,7 @@ public class ColdFusionPublish2 extends PublishComponent
 		}
 		catch (Exception e)
 		{
+			return page;
 		}
 		return newPage.toString();
 	}
@@ -257,8 +261,7 @@ public class ColdFusionPublish2 extends PublishComponent
 			File hTMLFile = new File(htmlFile);
 			File hTemp = new File("TempFile.html");
 
-			hTMLFile.delete();
-			hTemp.renameTo(hTMLFile);
+			Files.move(hTemp.toPath(), hTMLFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		catch (FileNotFoundException e)
 		{}

@@ -21,9 +21,9 @@ import org.junit.rules.TemporaryFolder;
 
 public class ColdFusionPublish2Test
 {
-	// In target/, so that TempFile.html in the working folder can be renamed onto the pages
+	// On another filesystem than the working folder, where TempFile.html is written
 	@Rule
-	public TemporaryFolder folder = new TemporaryFolder(new File("target"));
+	public TemporaryFolder folder = new TemporaryFolder(new File("/dev/shm"));
 
 	private final Vector told = new Vector();
 
@@ -90,7 +90,7 @@ public class ColdFusionPublish2Test
 	}
 
 	@Test
-	public void unmarkedPagesShortLinksAndMissingFiles() throws Exception
+	public void unmarkedPagesShortLinksMissingFilesAndBrokenMarkup() throws Exception
 	{
 		File formOnly = write("form.cfm", page(TABLE));
 		publish(formOnly.getPath(), new File(folder.getRoot(), "missing.cfm").getPath());
@@ -100,5 +100,9 @@ public class ColdFusionPublish2Test
 		String out = new ColdFusionPublish2().formatTheTable("<!CT1>Q<!CT2>#f#<!><!CT3> ab <!CT4>" + TABLE);
 		assertFalse(out.contains("<A"));
 		assertTrue(out.contains("<FONT COLOR=\"FF0000\">#f#</FONT></TD>"));
+
+		String headerOnly = "<!CT1>Q<!CT2>#f#<!><!CT3><!CT4>\r\n<TABLE>\r\n  <TR><TD><P>Name</TD></TR>\r\n</TABLE>\r\n<P>End</P>\r\n";
+		assertEquals(headerOnly, new ColdFusionPublish2().formatTheTable(headerOnly));
+		assertEquals("<TD>a</TD><TD><P>b</TD>", new ColdFusionPublish2().addLink("<TD>a</TD><TD><P>b</TD>", "<A>"));
 	}
 }
