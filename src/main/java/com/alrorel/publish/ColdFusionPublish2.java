@@ -139,7 +139,6 @@ public class ColdFusionPublish2 extends PublishComponent
 		// Go through each published .cfm page and convert its forms and
 		// table markup into ColdFusion tags
 		DMessageBox dmb = new DMessageBox();
-		int size = pPublishedHTMLFilenames.size();
 		String str = "";
 		for (int i = 0; i < pPublishedHTMLFilenames.size() ; i++)
 		{
@@ -231,10 +230,9 @@ public class ColdFusionPublish2 extends PublishComponent
 		try
 		{
 			FileReader fReader = new FileReader(htmlFile);
-			String strFile = new String("");
+			String strFile = "";
 
 			int numRead = -1;
-			int fileSize = 0;
 
 			do
 			{
@@ -243,7 +241,6 @@ public class ColdFusionPublish2 extends PublishComponent
 
 				if (numRead != -1)
 				{
-					fileSize += numRead;
 					strFile = strFile + new String(tmpBuf, 0, numRead);
 				}
 			}
